@@ -1,0 +1,32 @@
+package com.example
+
+import android.content.Context
+import androidx.compose.runtime.State
+import com.example.data.Bookmark
+import com.example.data.ExtensionItem
+import com.example.data.HistoryItem
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Copies a backup of the current bookmarks, history and extensions to the clipboard as a sync
+ * code, then shows a localized confirmation toast.
+ */
+internal class MainActivityBrowserMainScreenClosure24x1x1x1x1x1(
+    private val viewModel: BrowserViewModel,
+    private val context: Context,
+    private val bookmarks: State<List<Bookmark>>,
+    private val history: State<List<HistoryItem>>,
+    private val extensions: State<List<ExtensionItem>>,
+    private val appLanguage: State<String>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val rep = viewModel.repository
+        // Reads the current State values once, so the export is a snapshot taken at the moment
+        // this runs.
+        val code = rep.exportBackupJson(bookmarks.value, history.value, extensions.value)
+        val clipboard = context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        val clip = android.content.ClipData.newPlainText("Lesspecad Sync Code", code)
+        clipboard.setPrimaryClip(clip)
+        android.widget.Toast.makeText(context, com.example.Locales.getText(appLanguage.value, "sync_copied"), android.widget.Toast.LENGTH_SHORT).show()
+    }
+}
