@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
 import com.example.data.Bookmark
 import com.example.data.TabItem
 
-private class BookmarkOpenAction(
+internal class BookmarkOpenAction(
     private val activeTab: TabItem?,
     private val activeWebView: WebView?,
     private val bookmark: Bookmark,

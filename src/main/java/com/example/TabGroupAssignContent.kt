@@ -59,7 +59,7 @@ private class AssignTabToGroupAction(
 }
 
 @Composable
-private fun TabGroupAssignContent(
+internal fun TabGroupAssignContent(
     colors: LesspecadColorScheme,
     viewModel: BrowserViewModel,
     tab: TabItem,
@@ -72,7 +72,7 @@ private fun TabGroupAssignContent(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = Locales.getText(appLanguage.value, "select_group_for_tab"),
+            text = Locales.getText(appLanguage.value, "select_category_to_save"),
             fontSize = 12.sp,
             color = colors.onBackground.copy(alpha = 0.6f)
         )

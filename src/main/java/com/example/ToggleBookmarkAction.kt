@@ -2,7 +2,7 @@ package com.example
 
 import com.example.data.Bookmark
 
-private class ToggleBookmarkAction(
+internal class ToggleBookmarkAction(
     private val viewModel: BrowserViewModel,
     private val bookmark: Bookmark
 ) : () -> Unit {
