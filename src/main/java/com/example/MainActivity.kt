@@ -21,12 +21,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -35,6 +37,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -46,6 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.example.data.Bookmark
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     private val viewModel: BrowserViewModel by viewModels()
@@ -71,7 +75,12 @@ private val colors = LesspecadColorScheme(
 fun BrowserMainScreen(viewModel: BrowserViewModel) {
     val context = LocalContext.current
     val tabs = viewModel.tabs.collectAsState()
+    val scope = rememberCoroutineScope()
     val bookmarks = viewModel.bookmarks.collectAsState()
+    val history = viewModel.history.collectAsState()
+    val extensions = viewModel.extensions.collectAsState()
+    val adBlockEnabled = viewModel.adBlockEnabled.collectAsState()
+    val privacyEnabled = viewModel.privacyEnabled.collectAsState()
     val tabGroups = viewModel.tabGroups.collectAsState()
     val appLanguage = viewModel.appLanguage.collectAsState()
     val webViewPool = remember { mutableMapOf<String, WebView>() }
@@ -82,6 +91,8 @@ fun BrowserMainScreen(viewModel: BrowserViewModel) {
     val canGoForward = remember { mutableStateOf(false) }
     val showBookmarksSheet = remember { mutableStateOf(false) }
     val showGroupAssignSheet = remember { mutableStateOf(false) }
+    val showExtensionsSheet = remember { mutableStateOf(false) }
+    val showSettingsSheet = remember { mutableStateOf(false) }
     fun text(key: String) = Locales.getText(appLanguage.value, key)
 
     val activeTab = tabs.value.firstOrNull()
@@ -128,6 +139,8 @@ fun BrowserMainScreen(viewModel: BrowserViewModel) {
             }
             TextButton(onClick = { showBookmarksSheet.value = !showBookmarksSheet.value }) { Text(text("bookmarks")) }
             TextButton(onClick = { showGroupAssignSheet.value = !showGroupAssignSheet.value }) { Text(text("add_tab_group")) }
+            TextButton(onClick = { showExtensionsSheet.value = !showExtensionsSheet.value }) { Text(text("extensions")) }
+            TextButton(onClick = { showSettingsSheet.value = !showSettingsSheet.value }) { Text(text("settings")) }
         }
         if (webProgress.value < 100) {
             LinearProgressIndicator(progress = { webProgress.value / 100f }, modifier = Modifier.fillMaxWidth(), color = colors.primary)
@@ -181,11 +194,52 @@ fun BrowserMainScreen(viewModel: BrowserViewModel) {
                     groupName.value = ""
                 }) { Text(text("save")) }
             }
+            if (showExtensionsSheet.value) {
+                for (extension in extensions.value) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Column(Modifier.weight(1f)) {
+                            Text(extension.name, color = colors.onSurface)
+                            Text(extension.description, fontSize = 12.sp, color = colors.onSurface.copy(alpha = 0.6f))
+                        }
+                        TextButton(onClick = { viewModel.deleteExtension(extension) }) { Text(text("remove_record")) }
+                    }
+                }
+                val fields = remember { List(3) { mutableStateOf("") } }
+                Text(text("add_extension"), color = colors.onSurface)
+                listOf("ext_name", "ext_desc", "ext_js").forEachIndexed { index, label ->
+                    OutlinedTextField(fields[index].value, { fields[index].value = it }, label = { Text(text(label)) })
+                }
+                TextButton(onClick = {
+                    viewModel.addCustomExtension(fields[0].value, fields[1].value, fields[2].value)
+                    fields.forEach { it.value = "" }
+                }) { Text(text("save")) }
+            }
+            if (showSettingsSheet.value) {
+                SettingSwitch(text("ad_blocker"), adBlockEnabled.value, viewModel::setAdBlockEnabled)
+                SettingSwitch(text("always_incognito"), privacyEnabled.value, viewModel::setPrivacyEnabled)
+                Text(text("app_language"), color = colors.onSurface)
+                Row {
+                    listOf("en", "tr").forEach { code -> TextButton(onClick = { viewModel.setAppLanguage(code) }) { Text(code) } }
+                }
+                TextButton(onClick = {
+                    scope.launch(
+                        block = MainActivityBrowserMainScreenClosure24x1x1x1x1x1(viewModel, context, bookmarks, history, extensions, appLanguage)
+                    )
+                }) { Text(text("export_btn")) }
+            }
         }
         if (activeTab != null && activeWebView != null) {
             key(activeTab.id, webViewGeneration.value) {
                 AndroidView(factory = { activeWebView }, modifier = Modifier.fillMaxWidth().weight(1f))
             }
         }
+    }
+}
+
+@Composable
+private fun SettingSwitch(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(Modifier.fillMaxWidth().toggleable(checked, onValueChange = onCheckedChange), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, Modifier.weight(1f), color = colors.onSurface)
+        Switch(checked = checked, onCheckedChange = null)
     }
 }

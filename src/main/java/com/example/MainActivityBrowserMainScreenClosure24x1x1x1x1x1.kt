@@ -27,6 +27,6 @@ internal class MainActivityBrowserMainScreenClosure24x1x1x1x1x1(
         val clipboard = context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
         val clip = android.content.ClipData.newPlainText("Lesspecad Sync Code", code)
         clipboard.setPrimaryClip(clip)
-        android.widget.Toast.makeText(context, com.example.Locales.getText(appLanguage.value, "sync_copied"), android.widget.Toast.LENGTH_SHORT).show()
+        android.widget.Toast.makeText(context, com.example.Locales.getText(appLanguage.value, "copy_success"), android.widget.Toast.LENGTH_SHORT).show()
     }
 }

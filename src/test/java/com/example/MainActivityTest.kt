@@ -1,5 +1,6 @@
 package com.example
 
+import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -19,26 +20,41 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.ExtensionItem
+import java.io.File
+import java.lang.reflect.Proxy
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
-import java.lang.reflect.Proxy
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    @get:Rule
+    // The sandbox keeps static state between tests, and the view model factory holds the first
+    // test's Application (and so its data folder): drop it before each test starts the activity.
+    @get:Rule(order = 0)
+    val freshViewModelFactory = object : ExternalResource() {
+        override fun before() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run {
+            isAccessible = true
+            set(null, null)
+        }
+    }
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val viewModel get() = ViewModelProvider(rule.activity)[BrowserViewModel::class.java]
@@ -140,7 +156,7 @@ class MainActivityTest {
         rule.onNodeWithText("Add to Group").performClick()
         rule.onNodeWithText("Select the category you want to save this tab to:").assertExists()
         rule.onNodeWithText("Group Name").performTextInput("Work")
-        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Save").performScrollTo().performClick()
         val group = viewModel.tabGroups.value.single()
         assertEquals("Work", group.name)
 
@@ -165,5 +181,59 @@ class MainActivityTest {
         assertTrue(shadowOf(dead).wasDestroyCalled())
         assertEquals("https://page.test/", shadowOf(fresh).lastLoadedUrl)
         assertNotNull(shadowOf(fresh).webViewClient)
+    }
+
+    @Test
+    fun extensionsAreAddedAndRemovedButSystemOnesStay() {
+        rule.onNodeWithText("Extensions").performClick()
+        rule.onNodeWithText("Extension Name").performScrollTo().performTextInput("Dark")
+        rule.onNodeWithText("Description").performScrollTo().performTextInput("Darkens pages")
+        rule.onNodeWithText("JavaScript Code (Self-executing function)").performScrollTo().performTextInput("document.body.style.background='#000'")
+        rule.onNodeWithText("Save").performScrollTo().performClick()
+        rule.onNodeWithText("Darkens pages").assertExists()
+        val added = viewModel.extensions.value.single()
+        assertTrue(added.isEnabled)
+        assertEquals("Dark" to "document.body.style.background='#000'", added.name to added.jsCode)
+
+        rule.onNodeWithText("Remove Record").performScrollTo().performClick()
+        rule.onNodeWithText("Dark").assertDoesNotExist()
+
+        viewModel.repository.insertExtension(ExtensionItem("system", "Built-in", "", "", true, true))
+        rule.onNodeWithText("Remove Record").performScrollTo().performClick()
+        rule.onNodeWithText("Built-in").assertExists()
+        assertEquals(listOf("system"), viewModel.extensions.value.map { it.id })
+    }
+
+    @Test
+    fun settingsSwitchesAndLanguageApplyAtOnce() {
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithText("Ad Blocker").performScrollTo().performClick()
+        rule.onNodeWithText("Always Incognito Mode").performScrollTo().performClick()
+        assertFalse(viewModel.adBlockEnabled.value)
+        assertTrue(viewModel.privacyEnabled.value)
+
+        rule.onNodeWithText("tr").performScrollTo().performClick()
+        rule.onNodeWithText("Ayarlar").assertExists()
+        rule.onNodeWithText("Settings").assertDoesNotExist()
+    }
+
+    @Test
+    fun exportCopiesTheSyncCodeAndToastsInTheCurrentLanguage() {
+        viewModel.toggleBookmark("Kept", "https://kept.test/")
+        viewModel.registerVisit("Visited", "https://visited.test/")
+        viewModel.repository.insertExtension(ExtensionItem("ext", "Dark", "Darkens pages", "void 0", true, false))
+        viewModel.setAppLanguage("tr")
+
+        rule.onNodeWithText("Ayarlar").performClick()
+        rule.onNodeWithText("Veriyi Dışa Aktar").performScrollTo().performClick()
+        rule.waitForIdle()
+
+        val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)!!
+        val code = JSONObject(clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("https://kept.test/", code.getJSONArray("bookmarks").getJSONObject(0).getString("url"))
+        assertEquals("Visited", code.getJSONArray("history").getJSONObject(0).getString("title"))
+        assertEquals("void 0", code.getJSONArray("extensions").getJSONObject(0).getString("jsCode"))
+        assertEquals("tr", code.getJSONObject("settings").getString("appLanguage"))
+        assertEquals(Locales.getText("tr", "copy_success"), ShadowToast.getTextOfLatestToast())
     }
 }
