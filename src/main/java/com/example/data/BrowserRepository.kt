@@ -1,10 +1,10 @@
 package com.example.data
 
-import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import androidx.core.content.contentValuesOf
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONArray
@@ -80,52 +80,33 @@ class BrowserRepository(context: Context) {
         refresh()
     }
 
-    private fun tabValues(tab: TabItem) = ContentValues().apply {
-        put("id", tab.id)
-        put("title", tab.title)
-        put("url", tab.url)
-        put("isIncognito", tab.isIncognito)
-        put("groupId", tab.groupId)
-    }
+    private fun tabValues(tab: TabItem) = contentValuesOf(
+        "id" to tab.id, "title" to tab.title, "url" to tab.url, "isIncognito" to tab.isIncognito, "groupId" to tab.groupId
+    )
 
     fun insertTab(tab: TabItem) = write { insert("tabs", null, tabValues(tab)) }
 
     fun updateTab(tab: TabItem) = write { update("tabs", tabValues(tab), "id = ?", arrayOf(tab.id)) }
 
     fun insertTabGroup(group: TabGroup) = write {
-        insert("tab_groups", null, ContentValues().apply {
-            put("id", group.id)
-            put("name", group.name)
-            put("colorIndex", group.colorIndex)
-        })
+        insert("tab_groups", null, contentValuesOf("id" to group.id, "name" to group.name, "colorIndex" to group.colorIndex))
     }
 
     fun insertBookmark(bookmark: Bookmark) = write {
-        insert("bookmarks", null, ContentValues().apply {
-            put("title", bookmark.title)
-            put("url", bookmark.url)
-        })
+        insert("bookmarks", null, contentValuesOf("title" to bookmark.title, "url" to bookmark.url))
     }
 
     fun deleteBookmark(url: String) = write { delete("bookmarks", "url = ?", arrayOf(url)) }
 
     fun insertHistory(item: HistoryItem) = write {
-        insert("history", null, ContentValues().apply {
-            put("title", item.title)
-            put("url", item.url)
-            put("visitedAt", item.visitedAt)
-        })
+        insert("history", null, contentValuesOf("title" to item.title, "url" to item.url, "visitedAt" to item.visitedAt))
     }
 
     fun insertExtension(extension: ExtensionItem) = write {
-        insert("extensions", null, ContentValues().apply {
-            put("id", extension.id)
-            put("name", extension.name)
-            put("description", extension.description)
-            put("jsCode", extension.jsCode)
-            put("isEnabled", extension.isEnabled)
-            put("isSystem", extension.isSystem)
-        })
+        insert("extensions", null, contentValuesOf(
+            "id" to extension.id, "name" to extension.name, "description" to extension.description,
+            "jsCode" to extension.jsCode, "isEnabled" to extension.isEnabled, "isSystem" to extension.isSystem
+        ))
     }
 
     fun deleteExtension(extension: ExtensionItem) = write { delete("extensions", "id = ?", arrayOf(extension.id)) }
