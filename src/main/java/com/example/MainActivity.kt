@@ -74,8 +74,8 @@ private val colors = LesspecadColorScheme(
 @Composable
 fun BrowserMainScreen(viewModel: BrowserViewModel) {
     val context = LocalContext.current
-    val tabs = viewModel.tabs.collectAsState()
     val scope = rememberCoroutineScope()
+    val tabs = viewModel.tabs.collectAsState()
     val bookmarks = viewModel.bookmarks.collectAsState()
     val history = viewModel.history.collectAsState()
     val extensions = viewModel.extensions.collectAsState()
