@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 /**
  * One SQLite database holds the tabs, groups, bookmarks, history and extensions; each list is a
- * StateFlow read again after every write. The settings live in SharedPreferences.
+ * StateFlow read again after every write to its table. The settings live in SharedPreferences.
  */
 class BrowserRepository(context: Context) {
     private val db = object : SQLiteOpenHelper(context, "browser.db", null, 1) {
@@ -51,65 +51,82 @@ class BrowserRepository(context: Context) {
         set(value) = prefs.edit().putString("language", value).apply()
 
     init {
-        refresh()
+        loadTabs()
+        loadTabGroups()
+        loadBookmarks()
+        loadHistory()
+        loadExtensions()
     }
 
     private fun <T> query(sql: String, row: (Cursor) -> T): List<T> =
         db.rawQuery(sql, null).use { c -> buildList { while (c.moveToNext()) add(row(c)) } }
 
-    private fun refresh() {
+    private fun loadTabs() {
         _tabs.value = query("SELECT id, title, url, isIncognito, groupId FROM tabs ORDER BY rowid") {
             TabItem(it.getString(0), it.getString(1), it.getString(2), it.getInt(3) != 0, it.getString(4))
         }
+    }
+
+    private fun loadTabGroups() {
         _tabGroups.value = query("SELECT id, name, colorIndex FROM tab_groups ORDER BY rowid") {
             TabGroup(it.getString(0), it.getString(1), it.getInt(2))
         }
+    }
+
+    private fun loadBookmarks() {
         _bookmarks.value = query("SELECT title, url FROM bookmarks ORDER BY rowid") {
             Bookmark(it.getString(0), it.getString(1))
         }
+    }
+
+    private fun loadHistory() {
         _history.value = query("SELECT title, url, visitedAt FROM history ORDER BY id DESC") {
             HistoryItem(it.getString(0), it.getString(1), it.getLong(2))
         }
+    }
+
+    private fun loadExtensions() {
         _extensions.value = query("SELECT id, name, description, jsCode, isEnabled, isSystem FROM extensions ORDER BY rowid") {
             ExtensionItem(it.getString(0), it.getString(1), it.getString(2), it.getString(3), it.getInt(4) != 0, it.getInt(5) != 0)
         }
     }
 
-    private fun write(block: SQLiteDatabase.() -> Unit) {
+    // Only the written table is read again, so its list alone is refreshed
+    private fun write(reload: () -> Unit, block: SQLiteDatabase.() -> Unit) {
         db.block()
-        refresh()
+        reload()
     }
 
     private fun tabValues(tab: TabItem) = contentValuesOf(
         "id" to tab.id, "title" to tab.title, "url" to tab.url, "isIncognito" to tab.isIncognito, "groupId" to tab.groupId
     )
 
-    fun insertTab(tab: TabItem) = write { insert("tabs", null, tabValues(tab)) }
+    fun insertTab(tab: TabItem) = write(::loadTabs) { insert("tabs", null, tabValues(tab)) }
 
-    fun updateTab(tab: TabItem) = write { update("tabs", tabValues(tab), "id = ?", arrayOf(tab.id)) }
+    fun updateTab(tab: TabItem) = write(::loadTabs) { update("tabs", tabValues(tab), "id = ?", arrayOf(tab.id)) }
 
-    fun insertTabGroup(group: TabGroup) = write {
+    fun insertTabGroup(group: TabGroup) = write(::loadTabGroups) {
         insert("tab_groups", null, contentValuesOf("id" to group.id, "name" to group.name, "colorIndex" to group.colorIndex))
     }
 
-    fun insertBookmark(bookmark: Bookmark) = write {
+    fun insertBookmark(bookmark: Bookmark) = write(::loadBookmarks) {
         insert("bookmarks", null, contentValuesOf("title" to bookmark.title, "url" to bookmark.url))
     }
 
-    fun deleteBookmark(url: String) = write { delete("bookmarks", "url = ?", arrayOf(url)) }
+    fun deleteBookmark(url: String) = write(::loadBookmarks) { delete("bookmarks", "url = ?", arrayOf(url)) }
 
-    fun insertHistory(item: HistoryItem) = write {
+    fun insertHistory(item: HistoryItem) = write(::loadHistory) {
         insert("history", null, contentValuesOf("title" to item.title, "url" to item.url, "visitedAt" to item.visitedAt))
     }
 
-    fun insertExtension(extension: ExtensionItem) = write {
+    fun insertExtension(extension: ExtensionItem) = write(::loadExtensions) {
         insert("extensions", null, contentValuesOf(
             "id" to extension.id, "name" to extension.name, "description" to extension.description,
             "jsCode" to extension.jsCode, "isEnabled" to extension.isEnabled, "isSystem" to extension.isSystem
         ))
     }
 
-    fun deleteExtension(extension: ExtensionItem) = write { delete("extensions", "id = ?", arrayOf(extension.id)) }
+    fun deleteExtension(extension: ExtensionItem) = write(::loadExtensions) { delete("extensions", "id = ?", arrayOf(extension.id)) }
 
     fun exportBackupJson(bookmarks: List<Bookmark>, history: List<HistoryItem>, extensions: List<ExtensionItem>): String =
         JSONObject()
