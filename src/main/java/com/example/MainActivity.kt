@@ -102,7 +102,7 @@ fun BrowserMainScreen(viewModel: BrowserViewModel) {
             webViewPool.getOrPut(tab.id) {
                 WebView(context).apply {
                     settings.javaScriptEnabled = true
-                    webViewClient = MainActivityBrowserMainScreenActiveWebViewWebViewClosure1x1x1x2(
+                    webViewClient = BrowserWebViewClient(
                         tab.id, webViewPool, webViewGeneration, viewModel, webProgress, inputUrl, canGoBack, canGoForward
                     )
                     loadUrl(tab.url)
@@ -155,10 +155,8 @@ fun BrowserMainScreen(viewModel: BrowserViewModel) {
                 LazyColumn(Modifier.heightIn(max = 240.dp)) {
                     items(
                         list.size,
-                        key = MainActivityBrowserMainScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure309x308x281x280x2({ (it as Bookmark).url }, list),
-                        contentType = MainActivityBrowserMainScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure309x308x281x280x3(
-                            MainActivityBrowserMainScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure309x308x281x280x1, list
-                        )
+                        key = ItemKeyAtIndex({ (it as Bookmark).url }, list),
+                        contentType = ItemContentTypeAtIndex(DefaultItemContentType, list)
                     ) { index ->
                         val bookmark = list[index]
                         Row(
@@ -223,7 +221,7 @@ fun BrowserMainScreen(viewModel: BrowserViewModel) {
                 }
                 TextButton(onClick = {
                     scope.launch(
-                        block = MainActivityBrowserMainScreenClosure24x1x1x1x1x1(viewModel, context, bookmarks, history, extensions, appLanguage)
+                        block = CopySyncCodeAction(viewModel, context, bookmarks, history, extensions, appLanguage)
                     )
                 }) { Text(text("export_btn")) }
             }

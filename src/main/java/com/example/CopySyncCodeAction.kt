@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Copies a backup of the current bookmarks, history and extensions to the clipboard as a sync
  * code, then shows a localized confirmation toast.
  */
-internal class MainActivityBrowserMainScreenClosure24x1x1x1x1x1(
+internal class CopySyncCodeAction(
     private val viewModel: BrowserViewModel,
     private val context: Context,
     private val bookmarks: State<List<Bookmark>>,

@@ -1,6 +1,6 @@
 package com.example
 
-class MainActivityBrowserMainScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure309x308x281x280x3(private val contentType: (Any?) -> Any?, private val items: List<*>) : Function1<Int, Any?> {
+class ItemContentTypeAtIndex(private val contentType: (Any?) -> Any?, private val items: List<*>) : Function1<Int, Any?> {
 
     override fun invoke(index: Int): Any? {
         // Maps a list index to the item's content type; the index must be within the items list.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 import java.io.ByteArrayInputStream
 
-class MainActivityBrowserMainScreenActiveWebViewWebViewClosure1x1x1x2(
+class BrowserWebViewClient(
     private val key: String?,
     private val webViewPool: MutableMap<String, WebView>,
     private val webViewGeneration: MutableState<Int>,

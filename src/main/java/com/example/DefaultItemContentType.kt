@@ -1,6 +1,6 @@
 package com.example
 
-object MainActivityBrowserMainScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure309x308x281x280x1 : Function1<Any?, Any?> {
+object DefaultItemContentType : Function1<Any?, Any?> {
     /**
      * Default key and content type: always null for any item.
      */
