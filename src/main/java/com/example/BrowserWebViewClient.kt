@@ -1,6 +1,10 @@
 package com.example
 
 import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -23,13 +27,13 @@ class BrowserWebViewClient(
      * Returning true tells WebView the crash was handled, so the app keeps running; the dead view
      * must not be used again.
      */
-    override fun onRenderProcessGone(view: WebView?, detail: android.webkit.RenderProcessGoneDetail?): Boolean {
+    override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         if (view == null) return true
         // Cleanup is posted to the main looper because view hierarchy changes and destroy must run
         // on the UI thread.
-        android.os.Handler(android.os.Looper.getMainLooper()).post {
+        Handler(Looper.getMainLooper()).post {
             try {
-                (view.parent as? android.view.ViewGroup)?.removeView(view)
+                (view.parent as? ViewGroup)?.removeView(view)
                 if (key != null) {
                     // Dropping the pooled view and bumping the generation makes observers build a
                     // fresh WebView for this key.

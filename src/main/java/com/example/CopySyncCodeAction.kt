@@ -1,6 +1,9 @@
 package com.example
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.runtime.State
 import com.example.data.Bookmark
 import com.example.data.ExtensionItem
@@ -20,13 +23,12 @@ internal class CopySyncCodeAction(
     private val appLanguage: State<String>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val rep = viewModel.repository
         // Reads the current State values once, so the export is a snapshot taken at the moment
         // this runs.
-        val code = rep.exportBackupJson(bookmarks.value, history.value, extensions.value)
-        val clipboard = context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-        val clip = android.content.ClipData.newPlainText("Lesspecad Sync Code", code)
+        val code = viewModel.repository.exportBackupJson(bookmarks.value, history.value, extensions.value)
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clip = ClipData.newPlainText("Lesspecad Sync Code", code)
         clipboard.setPrimaryClip(clip)
-        android.widget.Toast.makeText(context, com.example.Locales.getText(appLanguage.value, "copy_success"), android.widget.Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, Locales.getText(appLanguage.value, "copy_success"), Toast.LENGTH_SHORT).show()
     }
 }
